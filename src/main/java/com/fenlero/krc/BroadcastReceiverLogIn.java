@@ -1,0 +1,5 @@
+package com.fenlero.krc;
+
+public class BroadcastReceiverLogIn
+{
+}
