@@ -51,7 +51,7 @@ public class AccountsScreen extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_accounts_screen_v2);
-        getActionBar().hide();
+        getSupportActionBar().hide();
         as_sign_in_container = (RelativeLayout) findViewById(R.id.as_sign_in_container);
         bAccountScreenButton = (Button) findViewById(R.id.bAccountScreen);
         ivLogo = (ImageView) findViewById(R.id.ivLogo);
