@@ -489,6 +489,7 @@ public class MainActivity extends Activity {
 			// TODO: Verify successful unblock
 			Toast.makeText(MainActivityContext, "Unblocked " + tappedFollower, Toast.LENGTH_SHORT).show();
 		} else if (menuItemName.equals("Send DM")) {
+			ttActions(5);
 			Toast.makeText(MainActivityContext, "DM Sent to " + tappedFollower, Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getApplicationContext(), "Invalid Menu Item", Toast.LENGTH_SHORT).show();
@@ -547,6 +548,11 @@ public class MainActivity extends Activity {
 
 			case 4: // Unblock
 				action = "unblock/";
+				Log.d("ttActions", action);
+				break;
+
+			case 5: // Send DM
+				action = "dm/";
 				Log.d("ttActions", action);
 				break;
 

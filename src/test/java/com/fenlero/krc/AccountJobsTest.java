@@ -3,6 +3,7 @@ package com.fenlero.krc;
 import static com.fenlero.krc.Jobs.addAccount;
 import static com.fenlero.krc.Jobs.click;
 import static com.fenlero.krc.Jobs.listed;
+import static com.fenlero.krc.Jobs.open;
 import static com.fenlero.krc.Jobs.start;
 import static com.fenlero.krc.Jobs.type;
 import static com.fenlero.krc.Jobs.waitFor;
@@ -14,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -129,6 +132,14 @@ public class AccountJobsTest {
         click(screen, R.id.ivLogo);
         assertEquals("Add Account to Device", text(screen));
         assertEquals(0, listed(screen));
+    }
+
+    @Test
+    public void opensTheAccountWithItsUsernameAvatarAndRing() throws Exception {
+        MainActivity free = open("robin", "robin-pass");
+        assertEquals("robin", ((TextView) free.findViewById(R.id.tvMainActivityUsername)).getText().toString());
+        assertTrue(((ImageView) free.findViewById(R.id.ivMainActivityUserImage)).getDrawable() != null);
+        assertEquals(R.drawable.free_ring_mask, shadowOf(((ImageView) free.findViewById(R.id.ivMainActivityRing)).getDrawable()).getCreatedFromResId());
     }
 
     /** Creates an account as a person does; in the browser, it opens the URL and hands the redirect to the WebView's client. */

@@ -79,7 +79,7 @@ public class FollowerListAdapterPremium extends BaseAdapter {
 		// NullPointerException and a non-numeric one throws NumberFormatException.
 		if(Float.valueOf(current.getBotRank()) < 0.50){
 			ivFollowerPremiumBot.setImageResource(R.drawable.green);
-		} else if(Float.valueOf(current.getBotRank()) < 0.95){
+		} else if(Float.valueOf(current.getBotRank()) < 0.95f){
 			ivFollowerPremiumBot.setImageResource(R.drawable.yellow);
 		} else {
 			ivFollowerPremiumBot.setImageResource(R.drawable.red);
@@ -87,7 +87,7 @@ public class FollowerListAdapterPremium extends BaseAdapter {
 		
 		if(Float.valueOf(current.getSpam()) < 0.50){
 			ivFollowerPremiumSpam.setImageResource(R.drawable.green);
-		} else if(Float.valueOf(current.getSpam()) < 0.95){
+		} else if(Float.valueOf(current.getSpam()) < 0.95f){
 			ivFollowerPremiumSpam.setImageResource(R.drawable.yellow);
 		} else {
 			ivFollowerPremiumSpam.setImageResource(R.drawable.red);
@@ -95,7 +95,7 @@ public class FollowerListAdapterPremium extends BaseAdapter {
 		
 		if(Float.valueOf(current.getPorn()) < 0.50){
 			ivFollowerPremiumPorn.setImageResource(R.drawable.green);
-		} else if(Float.valueOf(current.getPorn()) < 0.95){
+		} else if(Float.valueOf(current.getPorn()) < 0.95f){
 			ivFollowerPremiumPorn.setImageResource(R.drawable.yellow);
 		} else {
 			ivFollowerPremiumPorn.setImageResource(R.drawable.red);
