@@ -75,7 +75,7 @@ class Jobs {
         addAccount(screen, username, password);
         waitFor(() -> listed(screen) == 1 && new DataWriter(screen).getListData().get(0).getSerializableImage() != null);
         ListView accounts = (ListView) screen.findViewById(R.id.lvAccountContainer);
-        accounts.getAdapter().getView(0, null, accounts).performClick();
+        accounts.getChildAt(0).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
