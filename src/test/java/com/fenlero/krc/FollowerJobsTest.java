@@ -119,6 +119,15 @@ public class FollowerJobsTest {
         assertTrue(((FollowerFree) list(main).getAdapter().getItem(0)).getMessageSent());
     }
 
+    @Test
+    public void actsOnATappedPremiumFollower() throws Exception {
+        MainActivity main = open("sky", "sky-pass");
+        search(main, "tess", R.id.cbAllFollowers, 1);
+        select(main, "Block");
+        assertEquals("Blocked tess", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Jobs.standInLog().contains("sky: block tess"));
+    }
+
     /** Searches through the dialog, as a person does, and waits for the rows. */
     private static void search(MainActivity main, String name, int box, final int rows) throws Exception {
         click(main, R.id.bSearch);
