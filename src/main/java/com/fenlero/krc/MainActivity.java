@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
 	 * Web service action strings
 	 */
 	public static String GET_ACTION = "com.fenlero.krc.MainActivity";
-	public static String FREE_URL = "http://www.follower-service.example/ttjson/v2/followers/";
-	public static String PREMIUM_URL = "http://www.follower-service.example/ttjson/v2/premium/followers/";
+	public static String FREE_URL = "https://www.follower-service.example/ttjson/v2/followers/";
+	public static String PREMIUM_URL = "https://www.follower-service.example/ttjson/v2/premium/followers/";
 
 	/**
 	 * List of Follower object linked lists
@@ -297,8 +297,8 @@ public class MainActivity extends Activity {
 					freeFollowerList = new LinkedList<FollowerFree>();
 				}
 
-				url = url + current.getToken() + "/" + searched + "/" + type.toString() + "/20/" + pageNum;
-				Log.d("Url search: ", url);
+				url = url + current.getToken() + "/" + Uri.encode(searched) + "/" + type.toString() + "/20/" + pageNum;
+				Log.d("Url search: ", searched + "/" + type.toString() + "/20/" + pageNum);
 
 				HttpGet request = null;
 				try {
@@ -334,8 +334,8 @@ public class MainActivity extends Activity {
 						freeFollowerList = new LinkedList<FollowerFree>();
 					}
 
-					url = url + current.getToken() + "/" + searched + "/" + type.toString() + "/20/" + pageNum;
-					Log.d("Url search: ", url);
+					url = url + current.getToken() + "/" + Uri.encode(searched) + "/" + type.toString() + "/20/" + pageNum;
+					Log.d("Url search: ", searched + "/" + type.toString() + "/20/" + pageNum);
 					HttpGet request = null;
 					try {
 						request = new HttpGet(new URI(url));
@@ -365,7 +365,7 @@ public class MainActivity extends Activity {
 		}
 
 		pageNum = 1;
-		url = url + current.getToken() + "/" + search + "/" + type.toString() + "/20/" + pageNum;
+		url = url + current.getToken() + "/" + Uri.encode(search) + "/" + type.toString() + "/20/" + pageNum;
 		checkButtons();
 
 		HttpGet request = null;
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 
 	private void ttActions(int i) {
 		HttpPost request = null;
-		String url = "http://www.follower-service.example/ttjson/v2/";
+		String url = "https://www.follower-service.example/ttjson/v2/";
 
 		String action = "";
 

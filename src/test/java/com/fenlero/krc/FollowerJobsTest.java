@@ -4,6 +4,7 @@ import static com.fenlero.krc.Jobs.click;
 import static com.fenlero.krc.Jobs.open;
 import static com.fenlero.krc.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,8 @@ public class FollowerJobsTest {
         page(main, R.id.bPrevPage, 20, "fan21");
         page(main, R.id.bPrevPage, 20, "fan01");
         assertButtons(main, View.INVISIBLE, View.VISIBLE);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("robin-token"));
     }
 
     @Test
@@ -130,12 +134,13 @@ public class FollowerJobsTest {
 
     /** Searches through the dialog, as a person does, and waits for the rows. */
     private static void search(MainActivity main, String name, int box, final int rows) throws Exception {
+        final Object before = list(main).getAdapter();
         click(main, R.id.bSearch);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etSearchBox)).setText(name);
         ((CheckBox) dialog.findViewById(box)).setChecked(true);
         dialog.findViewById(R.id.bMakeSearch).performClick();
-        waitFor(() -> !dialog.isShowing() && list(main).getAdapter().getCount() == rows);
+        waitFor(() -> !dialog.isShowing() && list(main).getAdapter() != before && list(main).getAdapter().getCount() == rows);
     }
 
     /** Taps the first row and picks the item from the context menu that it opens. */
