@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -167,7 +168,15 @@ public class AccountsScreen extends ActionBarActivity {
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.addToBackStack(null);
             ft.commit();
-        }
+            doubleBackToExitPressedOnce = true;
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    doubleBackToExitPressedOnce = false;
+                }
+            }, 2000);
+        } else
+            finish();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -187,6 +196,8 @@ public class AccountsScreen extends ActionBarActivity {
                         accountToAdd.setToken(accountJSON.getString("token"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AccountViewContext, "Invalid server response", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     for (int i = 0; i < listOfAccounts.size(); i++) {
                         if (listOfAccounts.get(i).getUsername().equals(accountToAdd.getUsername())) {
@@ -228,6 +239,7 @@ public class AccountsScreen extends ActionBarActivity {
             try {
                 InputStream in = new URL(urlDisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,7 +253,7 @@ public class AccountsScreen extends ActionBarActivity {
             for (int i = 0; i < listOfAccounts.size(); i++) {
                 if (listOfAccounts.get(i).getUsername().equals(accountToAdd.getUsername())) {
                     SerializableImage image = new SerializableImage();
-                    if (image != null) {
+                    if (result != null) {
                         Log.d("Image set for: ", listOfAccounts.get(i).getUsername());
                         image.setImage(result);
                     } else

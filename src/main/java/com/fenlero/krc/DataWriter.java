@@ -48,12 +48,11 @@ public class DataWriter {
     public LinkedList<Account> getListData(){
         LinkedList<Account> listOfAccounts = null;
         try {
-        	if (activity.getApplicationContext()
-				.openFileInput(FILE_NAME)==null)
+            FileInputStream fis = activity.getApplicationContext()
+                    .openFileInput( FILE_NAME );
+        	if (fis==null)
         		return new LinkedList<Account>();
         	else{
-	            FileInputStream fis = activity.getApplicationContext()
-	                    .openFileInput( FILE_NAME );
 	            ObjectInputStream ois = new ObjectInputStream( fis );
 	            listOfAccounts = (LinkedList<Account>)ois.readObject();
 	            for (int i=0; i<listOfAccounts.size(); i++) {
