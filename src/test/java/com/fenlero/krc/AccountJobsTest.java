@@ -8,10 +8,13 @@ import static com.fenlero.krc.Jobs.start;
 import static com.fenlero.krc.Jobs.type;
 import static com.fenlero.krc.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,20 +122,45 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void backKeyAndLogoBringBackTheSelection() throws Exception {
+    public void backKeyAndLogoBringBackTheSelectionAndBackTwiceExits() throws Exception {
         AccountsScreen screen = start();
         click(screen, R.id.bAccountScreen);
         assertEquals("Add", text(screen));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        back(screen);
         assertEquals("Add Account to Device", text(screen));
         assertEquals(0, listed(screen));
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         click(screen, R.id.bCreateAccount);
         assertEquals("Create", text(screen));
         click(screen, R.id.ivLogo);
         assertEquals("Add Account to Device", text(screen));
         assertEquals(0, listed(screen));
+
+        click(screen, R.id.bAccountScreen);
+        back(screen);
+        assertFalse(screen.isFinishing());
+        back(screen);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aDeniedOrFailedSignInClosesItsDialogsAndSaysSo() throws Exception {
+        AccountsScreen screen = start();
+        WebView web = signIn(screen, "nobody");
+        Dialog signInDialog = ShadowDialog.getLatestDialog();
+        // The sign-in page reports the denied callback more than once.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/twitter-callback?denied=x");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/twitter-callback?denied=x");
+        assertFalse(signInDialog.isShowing());
+        assertEquals("Sorry! Something Went Wrong!", ShadowToast.getTextOfLatestToast());
+
+        click(screen, R.id.ivLogo);
+        web = signIn(screen, "nobody");
+        shadowOf(web).getWebViewClient().onPageFinished(web, redirect(web).replace("oauth_verifier=", "oauth_verifier=stale"));
+        waitFor(() -> "Sorry !, Network Error or Invalid Credentials".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -144,18 +173,34 @@ public class AccountJobsTest {
 
     /** Creates an account as a person does; in the browser, it opens the URL and hands the redirect to the WebView's client. */
     private static void create(AccountsScreen screen, String name) throws Exception {
+        WebView web = signIn(screen, name);
+        shadowOf(web).getWebViewClient().onPageFinished(web, redirect(web));
+    }
+
+    /** Fills in the create-account fields and waits for the sign-in dialog's WebView to load its page. */
+    private static WebView signIn(AccountsScreen screen, String name) throws Exception {
         click(screen, R.id.bCreateAccount);
         type(screen, R.id.etCreateAccountUsername, name);
         type(screen, R.id.etCreateAccountPassword, "secret-pass");
         type(screen, R.id.etCreateAccountEmail, name + "@mail.example");
+        final Dialog before = ShadowDialog.getLatestDialog();
         click(screen, R.id.bAccountScreen);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.webv) != null
                 && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv)).getLastLoadedUrl() != null);
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        return (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+    }
+
+    /** Where the sign-in page sends the browser once the person has signed in. */
+    private static String redirect(WebView web) throws Exception {
         HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         signIn.setInstanceFollowRedirects(false);
         assertEquals(302, signIn.getResponseCode());
-        shadowOf(web).getWebViewClient().onPageFinished(web, signIn.getHeaderField("Location"));
+        return signIn.getHeaderField("Location");
+    }
+
+    private static void back(AccountsScreen screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(AccountsScreen screen) {

@@ -176,8 +176,8 @@ public class fragmentCreateAccount extends Fragment {
 
     public class myWebViewClient extends WebViewClient {
     	/**
-    	 * onPageFinished can fire more than once for the verifier URL. This flag makes sure only
-    	 * the first call dismisses the dialog and starts AccessTokenGet.
+    	 * onPageFinished can fire more than once for the verifier or the denied URL. This flag makes
+    	 * sure only the first call dismisses the dialog (and, for the verifier, starts AccessTokenGet).
     	 */
     	boolean authComplete = false;
     	
@@ -203,7 +203,8 @@ public class fragmentCreateAccount extends Fragment {
                     oAuthDialog = null;
                     new AccessTokenGet().execute();
                      
-                }else if(url.contains("denied")){
+                }else if(url.contains("denied") && authComplete == false){
+                	 authComplete = true;
                      oAuthDialog.dismiss();
                      oAuthDialog = null;
                      Toast.makeText(getActivity(), "Sorry! Something Went Wrong!", Toast.LENGTH_SHORT).show();
@@ -243,9 +244,8 @@ public class fragmentCreateAccount extends Fragment {
 	protected void onPostExecute(AccessToken accessToken) {
     	    if(accessToken != null){
     	        RestTask task = new RestTask(getActivity(), AccountsScreen.LOGIN_ACTION);
-    	        // The username goes into the path as typed. The space check in onClick keeps
-    	        // spaces out of new URI.
-    	        final String restUrl = "https://www.signup-host.example/ttjson/v2/" + username + "/signup";
+    	        // The username goes into the path encoded, so no character of it changes the path.
+    	        final String restUrl = "https://www.signup-host.example/ttjson/v2/" + Uri.encode(username) + "/signup";
     			URI uri;
     			try {
     				uri = new URI(restUrl);
@@ -268,13 +268,16 @@ public class fragmentCreateAccount extends Fragment {
     	        
     	        // task.execute is asynchronous, so the screen switches before the signup response
     	        // arrives. The switch also happens if building the request threw.
-    	        progressDialog.hide();
+    	        progressDialog.dismiss();
     	        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction(); 
     	        ft.replace(R.id.as_sign_in_container, new fragmentAccountSelection());
     	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     	        ft.addToBackStack(null);
     	        ft.commit();
     	        bAccountScreenButton.setText("Add Account to Device");
+            } else {
+    	        progressDialog.dismiss();
+    	        Toast.makeText(getActivity(), "Sorry !, Network Error or Invalid Credentials", Toast.LENGTH_SHORT).show();
             }
         
     	   
