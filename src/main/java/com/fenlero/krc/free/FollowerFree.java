@@ -4,7 +4,7 @@ public class FollowerFree {
 	private boolean verified;
 	private String username;
 
-    private String messageSendData;
+    private String messageSendDate;
     private boolean messageSent;
 
     //methods to get data
@@ -30,8 +30,8 @@ public class FollowerFree {
         this.username = username;
     }
 
-    public String getMessageSendData(){
-        return this.messageSendData;
+    public String getMessageSendDate(){
+        return this.messageSendDate;
     }
 
     public boolean getMessageSent(){
@@ -48,7 +48,7 @@ public class FollowerFree {
         }
     }
 
-    public void setMessageSendDate(String messageSendData) {
-        this.messageSendData = messageSendData;
+    public void setMessageSendDate(String messageSendDate) {
+        this.messageSendDate = messageSendDate;
     }
 }

@@ -17,7 +17,7 @@ public class FollowerPremium {
 		
 	private boolean messageSent;
 	
-	private String messageSendData;
+	private String messageSendDate;
 
 	public String getSpam() {
 		return spam;
@@ -69,8 +69,8 @@ public class FollowerPremium {
 	
 	}
 
-	public String getMessageSendData() {
-		return messageSendData;
+	public String getMessageSendDate() {
+		return messageSendDate;
 	}
 	
 	
@@ -92,10 +92,10 @@ public class FollowerPremium {
 	}
 
 	/**
-	 * Sets the field that getMessageSendData returns.
+	 * Sets the field that getMessageSendDate returns.
 	 */
-	public void setMessageSendDate(String messageSendData)
+	public void setMessageSendDate(String messageSendDate)
 	{
-		this.messageSendData = messageSendData;
+		this.messageSendDate = messageSendDate;
 	}
 }
