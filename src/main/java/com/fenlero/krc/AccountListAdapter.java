@@ -43,8 +43,8 @@ public class AccountListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View inView, ViewGroup viewGroup) {
         if (inView == null) {
-            LayoutInflater inflator = (LayoutInflater) AccountsScreen.AccountViewActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inView = inflator.inflate(R.layout.account_item, null);
+            LayoutInflater inflater = (LayoutInflater) AccountsScreen.AccountViewActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inView = inflater.inflate(R.layout.account_item, null);
         }
 
         tvAccountItemUsername = (TextView) inView.findViewById(R.id.tvAccountItemUsername);

@@ -235,15 +235,15 @@ public class AccountsScreen extends ActionBarActivity {
         protected Bitmap doInBackground(String... name) {
             String urlDisplay = "http://avatars.io/twitter/" + accountToAdd.getUsername();
 
-            Bitmap mIcon11 = null;
+            Bitmap avatar = null;
             try {
                 InputStream in = new URL(urlDisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                avatar = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return avatar;
         }
 
 

@@ -22,8 +22,8 @@ public class DataWriter {
     	activity = AccountsScreen.AccountViewActivity;
     }
     
-    public DataWriter(Activity callingAcivity){
-        activity = callingAcivity;
+    public DataWriter(Activity callingActivity){
+        activity = callingActivity;
     }
     
     public void writeListData(LinkedList<Account> list){

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestTask extends AsyncTask<HttpUriRequest, String, String> {
-    ProgressDialog progDailog;
+    ProgressDialog progressDialog;
     private Context context;
     private HttpClient httpClient;
     private String action;
@@ -50,12 +50,12 @@ public class RestTask extends AsyncTask<HttpUriRequest, String, String> {
 
     @Override
     protected void onPreExecute(){
-        progDailog = new ProgressDialog(context);
-        progDailog.setMessage("Loading...");
-        progDailog.setIndeterminate(false);
-        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progDailog.setCancelable(true);
-        progDailog.show();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
         super.onPreExecute();
     }
 
@@ -106,20 +106,20 @@ public class RestTask extends AsyncTask<HttpUriRequest, String, String> {
 			
 			
             try {
-                if (progDailog!=null && progDailog.isShowing()) {
-                    progDailog.dismiss();
+                if (progressDialog!=null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             } catch (final IllegalArgumentException e) {
                 // ignore
             } catch (final Exception e) {
                 // ignore
             } finally {
-                progDailog = null;
+                progressDialog = null;
             }
             
             context.sendBroadcast(i);
 		} else {
-			progDailog.dismiss();
+			progressDialog.dismiss();
 		}
     }
 }

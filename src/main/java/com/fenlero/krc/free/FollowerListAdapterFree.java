@@ -59,8 +59,8 @@ public class FollowerListAdapterFree extends BaseAdapter {
 	@Override
 	public View getView(final int position, View inView, ViewGroup viewGroup) {
         if(inView == null) {
-            LayoutInflater inflator = (LayoutInflater) MainActivity.MainActivityActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inView = inflator.inflate(R.layout.free_follower_item, null);
+            LayoutInflater inflater = (LayoutInflater) MainActivity.MainActivityActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inView = inflater.inflate(R.layout.free_follower_item, null);
         }
 
         tvFreeFollowerItemUsername = (TextView) inView.findViewById(R.id.tvFreeFollowerItemUsername);
@@ -97,14 +97,14 @@ public class FollowerListAdapterFree extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = "http://avatars.io/twitter/" + FollowerListAdapterFree.current.getUsername();
-            Bitmap mIcon11 = null;
+            Bitmap avatar = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                avatar = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return avatar;
         }
 
         @Override
