@@ -182,7 +182,7 @@ public class AccountsScreen extends ActionBarActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String response = intent.getStringExtra("httpResponse");
+            String response = intent.getStringExtra(RestTask.HTTP_RESPONSE);
             if (response != null) {
                 if (!response.contains("code")) {
                     accountToAdd = fragmentAddAccount.getAccount();

@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent i) {
-			String response = i.getStringExtra("httpResponse");
+			String response = i.getStringExtra(RestTask.HTTP_RESPONSE);
 
 			if (response != null) {
 				Log.d("Response:", response);
@@ -597,8 +597,8 @@ public class MainActivity extends Activity {
 				bPrevPage.setVisibility(Button.VISIBLE);
 				bNextPage.setVisibility(Button.VISIBLE);
 			}
-			findViewById(R.id.key_bar_premium).setVisibility(0);
-			findViewById(R.id.key_bar_free).setVisibility(4);
+			findViewById(R.id.key_bar_premium).setVisibility(View.VISIBLE);
+			findViewById(R.id.key_bar_free).setVisibility(View.INVISIBLE);
 		} else {
 			if (freeFollowerList.size() != 20 && pageNum == 1) {
 				bPrevPage.setVisibility(Button.INVISIBLE);
@@ -613,8 +613,8 @@ public class MainActivity extends Activity {
 				bPrevPage.setVisibility(Button.VISIBLE);
 				bNextPage.setVisibility(Button.VISIBLE);
 			}
-			findViewById(R.id.key_bar_premium).setVisibility(4);
-			findViewById(R.id.key_bar_free).setVisibility(0);
+			findViewById(R.id.key_bar_premium).setVisibility(View.INVISIBLE);
+			findViewById(R.id.key_bar_free).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -671,8 +671,8 @@ public class MainActivity extends Activity {
 
 		checkButtons();
 
-		findViewById(R.id.key_bar_premium).setVisibility(4);
-		findViewById(R.id.key_bar_free).setVisibility(4);
+		findViewById(R.id.key_bar_premium).setVisibility(View.INVISIBLE);
+		findViewById(R.id.key_bar_free).setVisibility(View.INVISIBLE);
 
 		if (current.isPremium()) {
 			ivMainActivityRing.setImageResource(R.drawable.premium_ring_mask);

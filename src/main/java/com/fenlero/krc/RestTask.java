@@ -70,16 +70,16 @@ public class RestTask extends AsyncTask<HttpUriRequest, String, String> {
             if (get_response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
                 joResponse.put("code", "ERROR");
 
-                if(get_response.getStatusLine().getStatusCode() == 500){
+                if(get_response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
                     joResponse.put("message", "Something with wrong with the network!");
                     return joResponse.toString();
 
                 }
-                else if(get_response.getStatusLine().getStatusCode() == 404) {
+                else if(get_response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
                     joResponse.put("message","Invalid username/password");
                     return joResponse.toString();
                 }
-                else if(get_response.getStatusLine().getStatusCode() == 401) {
+                else if(get_response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                     joResponse.put("message","Please Verify Email");
                     return joResponse.toString();
                 }
