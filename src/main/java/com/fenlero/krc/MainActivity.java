@@ -49,7 +49,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -417,9 +416,9 @@ public class MainActivity extends Activity {
 							follower.setVerified(json.getString("verified"));
 							follower.setMessageSent(json.getString("messageSent"));
 							follower.setMessageSendDate(json.getString("messageSentDate"));
-							follower.setSpam("" + json.getString("spamProbability"));
-							follower.setPorn("" + json.getString("pornProbability"));
-							follower.setBotRank("" + json.getString("botRank"));
+							follower.setSpam(json.getString("spamProbability"));
+							follower.setPorn(json.getString("pornProbability"));
+							follower.setBotRank(json.getString("botRank"));
 
 							premiumFollowerList.add(follower);
 						}
@@ -575,7 +574,7 @@ public class MainActivity extends Activity {
 		}
 
 		RestTask restTask = new RestTask(MainActivityActivity, GET_ACTION, false);
-		restTask.execute((HttpUriRequest) request);
+		restTask.execute(request);
 	}
 
     /**

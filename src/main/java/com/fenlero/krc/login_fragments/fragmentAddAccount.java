@@ -60,7 +60,6 @@ public class fragmentAddAccount extends Fragment{
         etAddAccountPassword = (EditText) rootView.findViewById(R.id.etAddAccountPassword);
 
         dw = new DataWriter();
-        listOfAccounts = new LinkedList<Account>();
         listOfAccounts = dw.getListData();
 
         bAccountScreenButton.setOnClickListener(new View.OnClickListener() {
